@@ -36,19 +36,19 @@ public final class RTSManagerImpl extends RTSManager2
      * Non-empty exactly while networkMonitor is registered. The monitor is registered when the
      * first session is put and unregistered when the last is removed.
      */
-    private Map<String, RTSSessionChannel> sessions = new HashMap();
+    private Map<String, RtsSession> sessions = new HashMap();
     private Handler handler;
     // Observers registered before the session is joined; keys: 0 channel state, 1 control notification, 2 received data
     private Map<String, SparseArray<WeakReference<Object>>> pendingObservers = new HashMap();
 
     private NetworkMonitor networkMonitor = new NetworkMonitor(NimContext.getContext(), new NetworkMonitor.NetworkChangeListener() {
         @Override
-        public final void onDisconnected() {
+        public final void onNetworkLost() {
             Logger.info("RTSManager2", "onNetworkDisconnect");
         }
 
         @Override
-        public final void onNetworkChanged()
+        public final void onNetworkAvailable()
         {
             Logger.info("RTSManager2", "onNetworkReconnect");
             // Removing the task before posting restarts the delay. A burst of network changes
@@ -66,7 +66,7 @@ public final class RTSManagerImpl extends RTSManager2
             // Every tracked session reconnects, not only the one affected.
             Iterator localIterator = RTSManagerImpl.this.sessions.values().iterator();
             while (localIterator.hasNext()) {
-                RTSSessionChannel localRtsSession = (RTSSessionChannel)localIterator.next();
+                RtsSession localRtsSession = (RtsSession)localIterator.next();
                 localRtsSession.reconnect();
             }
         }
@@ -95,7 +95,7 @@ public final class RTSManagerImpl extends RTSManager2
     {
         // Returns false for an unknown session without invoking the callback.
         if (this.sessions.containsKey(sessionId)) {
-            ((RTSSessionChannel)this.sessions.get(sessionId)).sendControlCommand2(msg, callback);
+            ((RtsSession)this.sessions.get(sessionId)).sendControlCommand2(msg, callback);
             return true;
         }
         return false;
@@ -106,7 +106,7 @@ public final class RTSManagerImpl extends RTSManager2
     {
         Logger.info("RTSManager2", "createSession, name:" + name);
         // Below the supported API level, no request is sent and the callback gets -10.
-        if (!BuildUtils.isApiLevelSupported()) {
+        if (!BuildUtils.isSdkAtLeast14()) {
             if (callback != null)
                 callback.onFailed(-10);
             return;
@@ -140,13 +140,13 @@ public final class RTSManagerImpl extends RTSManager2
     public final boolean joinSession(String sessionId, boolean multiUser, RTSCallback<RTSData> callback)
     {
         Logger.info("RTSManager2", "joinSession, sessionId:" + sessionId);
-        if (!BuildUtils.isApiLevelSupported()) {
+        if (!BuildUtils.isSdkAtLeast14()) {
             Logger.info("RTSManager2", "start failed, because api level lower!");
             return false;
         }
         // Joining an id already in the map replaces its entry. The size stays the same then, so
         // the monitor is registered only on the change from zero sessions to one.
-        RTSSessionChannel rts = RTSSessionChannel.create(sessionId, this);
+        RtsSession rts = RtsSession.create(sessionId, this);
         this.sessions.put(sessionId, rts);
         if (this.sessions.size() == 1)
             this.networkMonitor.register();
@@ -162,31 +162,31 @@ public final class RTSManagerImpl extends RTSManager2
                     case 0:
                         localObject1 = ((WeakReference)localSparseArray.valueAt(i)).get();
                         if (localObject1 != null)
-                            rts.observeChannelState((RTSChannelStateObserver)localObject1, true);
+                            rts.registerChannelStateObserver((RTSChannelStateObserver)localObject1, true);
                         break;
                     case 1:
                         localObject1 = ((WeakReference)localSparseArray.valueAt(i)).get();
                         if (localObject1 != null)
-                            rts.observeControlNotification((Observer)localObject1, true);
+                            rts.registerControlObserver((Observer)localObject1, true);
                         break;
                     case 2:
                         localObject1 = ((WeakReference)localSparseArray.valueAt(i)).get();
                         if (localObject1 != null)
-                            rts.observeReceiveData((Observer)localObject1, true);
+                            rts.registerTunDataObserver((Observer)localObject1, true);
                         break;
                 }
             }
         // join runs only after the parked observers are attached.
-        rts.join(callback, multiUser);
+        rts.joinSession(callback, multiUser);
         return true;
     }
 
     @Override
     public final boolean leaveSession(String sessionId, RTSCallback<Void> callback)
     {
-        RTSSessionChannel rts;
+        RtsSession rts;
         // Returns false when the session is unknown or the channel's leave returns false.
-        if (((rts = (RTSSessionChannel)this.sessions.get(sessionId)) != null) && (rts.leave(callback)))
+        if (((rts = (RtsSession)this.sessions.get(sessionId)) != null) && (rts.leaveSession(callback)))
             return true;
         return false;
     }
@@ -198,7 +198,7 @@ public final class RTSManagerImpl extends RTSManager2
         // observer per session, so registering replaces the earlier one and unregistering removes
         // it.
         if (this.sessions.containsKey(sessionId))
-            ((RTSSessionChannel)this.sessions.get(sessionId)).observeChannelState(channelStateObserver, register);
+            ((RtsSession)this.sessions.get(sessionId)).registerChannelStateObserver(channelStateObserver, register);
         else {
             SparseArray localSparseArray;
             if ((localSparseArray = (SparseArray)this.pendingObservers.get(sessionId)) == null) {
@@ -217,7 +217,7 @@ public final class RTSManagerImpl extends RTSManager2
     {
         // Same parking scheme as observeChannelState, under key 1.
         if (this.sessions.containsKey(sessionId))
-            ((RTSSessionChannel)this.sessions.get(sessionId)).observeControlNotification(controlNotifyObserver, register);
+            ((RtsSession)this.sessions.get(sessionId)).registerControlObserver(controlNotifyObserver, register);
         else {
             SparseArray localSparseArray;
             if ((localSparseArray = (SparseArray)this.pendingObservers.get(sessionId)) == null) {
@@ -234,10 +234,10 @@ public final class RTSManagerImpl extends RTSManager2
     @Override
     public final boolean sendData(RTSTunData data)
     {
-        RTSSessionChannel rts;
+        RtsSession rts;
         // Routed by the session id inside the data. Returns false when that session is not joined
         // or the channel's sendData returns false.
-        if (((rts = (RTSSessionChannel)this.sessions.get(data.getSessionId())) != null) && (rts.sendData(data)))
+        if (((rts = (RtsSession)this.sessions.get(data.getSessionId())) != null) && (rts.sendTunData(data)))
             return true;
         return false;
     }
@@ -247,7 +247,7 @@ public final class RTSManagerImpl extends RTSManager2
     {
         // Same parking scheme as observeChannelState, under key 2.
         if (this.sessions.containsKey(sessionId))
-            ((RTSSessionChannel)this.sessions.get(sessionId)).observeReceiveData(receivedDataObserver, register);
+            ((RtsSession)this.sessions.get(sessionId)).registerTunDataObserver(receivedDataObserver, register);
         else {
             SparseArray localSparseArray;
             if ((localSparseArray = (SparseArray)this.pendingObservers.get(sessionId)) == null) {

@@ -53,12 +53,12 @@ public final class RTSManagerImpl2 extends RTSManager implements SessionListener
     private NetworkMonitor.NetworkChangeListener networkChangeListener = new NetworkMonitor.NetworkChangeListener() {
 
         @Override
-        public void onDisconnected() {
+        public void onNetworkLost() {
             Logger.log(tag, "onNetworkDisconnect");
         }
 
         @Override
-        public void onNetworkChanged() {
+        public void onNetworkAvailable() {
             Logger.log(tag, "onNetworkReconnect");
             // Debounce: a burst of network changes leads to one reconnect pass, 2000 ms after the
             // last change. It runs on the main looper.

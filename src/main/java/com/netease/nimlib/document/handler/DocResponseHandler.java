@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class DocResponseHandler extends MessageHandler {
     @Override
-    public void dispatch(Message response) {
+    public void handleResponse(Message response) {
         switch (response.getCommandId()) {
             // single document query
             case 9:
@@ -41,7 +41,7 @@ public final class DocResponseHandler extends MessageHandler {
                     docData.setPicInfoJson(payload.getString(10));
                     docData.setExtra(payload.getString(11));
                 }
-                notifyResult(docResponse, docData);
+                handleWithSession(docResponse, docData);
                 break;
             // document list query
             case 10:
@@ -67,13 +67,13 @@ public final class DocResponseHandler extends MessageHandler {
                         list.add(docData);
                     }
                 }
-                notifyResult(docListResponse, list);
+                handleWithSession(docListResponse, list);
                 break;
             case 11:
                 DocUrlResponse docUrlResponse = (DocUrlResponse) response;
                 // Command 11 has no parsed body, so only the response status is reported, with a
                 // null result.
-                notifyResult(docUrlResponse, null);
+                handleWithSession(docUrlResponse, null);
             default:
                 break;
         }

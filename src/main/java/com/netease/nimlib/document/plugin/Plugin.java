@@ -8,11 +8,11 @@ import com.netease.nimlib.document.response.DocListResponse;
 import com.netease.nimlib.document.response.DocResponse;
 import com.netease.nimlib.document.response.DocUrlResponse;
 import com.netease.nimlib.document.query.DocQueryService;
-import com.netease.nimlib.plugin.SdkPlugin;
+import com.netease.nimlib.plugin.IPlugin;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.service.AbstractService;
-import com.netease.nimlib.transport.handler.ResponseHandler;
-import com.netease.nimlib.transport.message.Message;
+import com.netease.nimlib.biz.handler.ResponseHandler;
+import com.netease.nimlib.protocol.response.Message;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,14 +23,14 @@ import org.json.JSONObject;
  * Registers the document module. DMService is served by DocQueryService, and the three document
  * response types share one handler.
  */
-public class Plugin implements SdkPlugin {
+public class Plugin implements IPlugin {
 
     @Override
     public final void init(final Context context) {
     }
 
     @Override
-    public final void start(Context context) {
+    public final void postInit(Context context) {
     }
 
     /**
@@ -50,7 +50,7 @@ public class Plugin implements SdkPlugin {
     }
 
     @Override
-    public final Map<Class<? extends Message>, ResponseHandler> getHandlers() {
+    public final Map<Class<? extends Message>, ResponseHandler> getResponseHandlers() {
         Map<Class<? extends Message>, ResponseHandler> handlers = new HashMap<>();
         // One handler instance serves all three response classes, so any state it holds is shared
         // across them.

@@ -5,10 +5,10 @@ import com.netease.nimlib.document.DocData;
 import com.netease.nimlib.document.request.DocListRequest;
 import com.netease.nimlib.document.request.DocQueryRequest;
 import com.netease.nimlib.document.request.DocUrlRequest;
-import com.netease.nimlib.push.packet.marshal.Property;
+import com.netease.nimlib.network.packet.model.Property;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.service.AbstractService;
-import com.netease.nimlib.transport.EventBus;
+import com.netease.nimlib.dispatch.RequestDispatcher;
 
 import java.util.List;
 
@@ -23,8 +23,8 @@ public class DocQueryService extends AbstractService implements DMService {
         DocQueryRequest request = new DocQueryRequest(url);
         // The transaction is attached before posting, so the request carries it when it reaches
         // the bus.
-        request.setTransaction(getTransaction());
-        EventBus.getInstance().post(request);
+        request.setInvocation(getInvocation());
+        RequestDispatcher.getInstance().send(request);
         return null;
     }
 
@@ -40,16 +40,16 @@ public class DocQueryService extends AbstractService implements DMService {
 
         request.setPayload(payload);
 
-        request.setTransaction(getTransaction());
-        EventBus.getInstance().post(request);
+        request.setInvocation(getInvocation());
+        RequestDispatcher.getInstance().send(request);
         return null;
     }
 
     @Override
     public InvocationFuture<Void> delete(String url) {
         DocUrlRequest request = new DocUrlRequest(url);
-        request.setTransaction(getTransaction());
-        EventBus.getInstance().post(request);
+        request.setInvocation(getInvocation());
+        RequestDispatcher.getInstance().send(request);
         return null;
     }
 }

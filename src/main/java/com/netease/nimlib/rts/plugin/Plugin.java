@@ -3,7 +3,7 @@ package com.netease.nimlib.rts.plugin;
 import android.content.Context;
 
 import com.netease.nimlib.biz.handler.ResponseHandler;
-import com.netease.nimlib.biz.message.Message;
+import com.netease.nimlib.protocol.response.Message;
 import com.netease.nimlib.plugin.IPlugin;
 import com.netease.nimlib.rts.RTSService;
 import com.netease.nimlib.rts.response.RTSResponseHandler;

@@ -4,29 +4,29 @@ import android.content.Intent;
 
 import com.netease.nimlib.NimContext;
 import com.netease.nimlib.log.Logger;
-import com.netease.nimlib.protocol.EventBus;
+import com.netease.nimlib.dispatch.RequestDispatcher;
 import com.netease.nimlib.protocol.handler.MessageHandler;
-import com.netease.nimlib.protocol.message.Message;
+import com.netease.nimlib.protocol.response.Message;
 import com.netease.nimlib.rts.AccountMappingEvent;
 import com.netease.nimlib.rts.RTSAccountList;
 import com.netease.nimlib.rts.RTSEventWrapper;
 import com.netease.nimlib.rts.RTSSession;
 import com.netease.nimlib.rts.config.BuildUtils;
 import com.netease.nimlib.rts.event.EventDispatcher;
-import com.netease.nimlib.rts.protocol.packet.request.channel.ChannelErrorEvent;
-import com.netease.nimlib.rts.protocol.packet.request.channel.ConnectSession;
-import com.netease.nimlib.rts.protocol.packet.request.channel.DataSession;
-import com.netease.nimlib.rts.protocol.packet.response.channel.AccountMappingMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.CalleeAckMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.ControlAckMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.ControlMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.DataMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.FailureMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.IncomingMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.NotifyMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.OnlineAckMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.PeerHangUpMessage;
-import com.netease.nimlib.rts.protocol.packet.response.channel.StartMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.AccountMappingMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.CalleeAckMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.ControlAckMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.ControlMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.DataMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.FailureMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.IncomingMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.NotifyMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.OnlineAckMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.PeerHangUpMessage;
+import com.netease.nimlib.rts.protocol.packet.response.session.StartMessage;
+import com.netease.nimlib.rts.protocol.request.core.session.CreateSessionRequest;
+import com.netease.nimlib.rts.protocol.request.core.session.HangUpRequest;
+import com.netease.nimlib.rts.protocol.request.core.session.JoinSession2Request;
 import com.netease.nimlib.sdk.rts.constant.RTSEventType;
 import com.netease.nimlib.sdk.rts.constant.RTSTunnelType;
 import com.netease.nimlib.sdk.rts.model.RTSCalleeAckEvent;
@@ -43,18 +43,18 @@ public final class RTSResponseHandler extends MessageHandler {
 
     @Override
     public void handleResponse(Message message) {
-        switch (message.getType()) {
+        switch (message.getCommandId()) {
             // A session is built only when the start response carries session info. Otherwise
             // handleWithSession receives null.
             case 1:
                 StartMessage startMessage = (StartMessage) message;
-                ConnectSession connectSession = (ConnectSession) findSession(startMessage);
+                CreateSessionRequest connectSession = (CreateSessionRequest) findSession(startMessage);
                 RTSSession session = null;
                 if (startMessage.hasSessionInfo()) {
                     // If the local request was closed before the server answered, the channel is
-                    // reported through a ChannelErrorEvent instead of being delivered.
+                    // hung up on the server instead of being delivered.
                     if (connectSession.isClosed()) {
-                        EventBus.getInstance().post(new ChannelErrorEvent(startMessage.getChannelId()));
+                        RequestDispatcher.getInstance().send(new HangUpRequest(startMessage.getChannelId()));
                         return;
                     }
 
@@ -67,6 +67,8 @@ public final class RTSResponseHandler extends MessageHandler {
                     session.setPeerId(startMessage.getPeerId());
                     session.setAccount(startMessage.getAccount());
                     session.setAccounts(startMessage.getAccounts());
+                    session.putTunnelConfigs(startMessage.getTunnelConfigs());
+                    session.setAccountUids(startMessage.getAccountUids());
                 }
 
                 handleWithSession(startMessage, session);
@@ -76,11 +78,11 @@ public final class RTSResponseHandler extends MessageHandler {
             // stored.
             case 14:
                 DataMessage dataMessage = (DataMessage) message;
-                DataSession dataSession = (DataSession) findSession(dataMessage);
+                JoinSession2Request dataSession = (JoinSession2Request) findSession(dataMessage);
                 session = null;
                 if (dataMessage.hasSessionInfo()) {
                     // Unlike the start case, a closed data request is dropped without posting a
-                    // ChannelErrorEvent.
+                    // hang-up.
                     if (dataSession.isClosed()) {
                         return;
                     }
@@ -104,7 +106,7 @@ public final class RTSResponseHandler extends MessageHandler {
                 // Incoming channels on devices below API level 14 are reported as channel errors
                 // and not surfaced.
                 if (!BuildUtils.isSdkAtLeast14()) {
-                    EventBus.getInstance().post(new ChannelErrorEvent(incomingMessage.getChannelId()));
+                    RequestDispatcher.getInstance().send(new HangUpRequest(incomingMessage.getChannelId()));
                     return;
                 }
 
@@ -119,6 +121,7 @@ public final class RTSResponseHandler extends MessageHandler {
                 incomingSession.setAccountUids(incomingMessage.getAccountUids());
                 incomingSession.setNotifyOption(incomingMessage.getNotifyOption());
                 incomingSession.setAccounts(incomingMessage.getAccounts());
+                incomingSession.putTunnelConfigs(incomingMessage.getTunnelConfigs());
 
                 // When the message is not flagged online, the session goes out as a broadcast. The
                 // action is prefixed with the app's package name, and only receivers holding the
@@ -187,9 +190,8 @@ public final class RTSResponseHandler extends MessageHandler {
                 accountsSession.setAccount(accountMappingMessage.getAccount());
                 accountsSession.setAccountUids(accountMappingMessage.getAccountUids());
                 AccountMappingEvent mappingEvent = new AccountMappingEvent(RTSEventType.NOTIFY_ACCOUNT_ID_MAPPING, accountsSession);
-                // Unlike the other events, the account-mapping event is routed by account rather
-                // than by channel id.
-                EventDispatcher.dispatch(new RTSEventWrapper(accountMappingMessage.getAccount(), mappingEvent));
+                // Routed by the channel id of the session that asked, like the other events.
+                EventDispatcher.dispatch(new RTSEventWrapper(accountMappingMessage.getChannelId(), mappingEvent));
                 break;
 
             case 13:

@@ -1,9 +1,8 @@
 package com.netease.nimlib.rts.signal;
 
 import com.netease.nimlib.dispatch.RequestDispatcher;
-import com.netease.nimlib.invocation.InvocationService;
 import com.netease.nimlib.invocation.RequestFuture;
-import com.netease.nimlib.rts.RTSKeepCallingResult;
+import com.netease.nimlib.rts.RTSAccountList;
 import com.netease.nimlib.rts.RTSService;
 import com.netease.nimlib.rts.RTSSession;
 import com.netease.nimlib.rts.protocol.request.core.session.AckSessionRequest;
@@ -18,6 +17,7 @@ import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.rts.constant.RTSTunnelType;
 import com.netease.nimlib.sdk.rts.model.RTSNotifyOption;
+import com.netease.nimlib.service.AbstractService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * Every method builds one request, attaches the current invocation, then hands it to the shared
  * dispatcher; the invocation is attached before send so the request carries it when dispatched.
  */
-public class SignalServiceImpl extends InvocationService implements RTSService {
+public class SignalServiceImpl extends AbstractService implements RTSService {
 
     @Override
     public AbortableFuture<RTSSession> createSession1(List<RTSTunnelType> tunnelTypes, String account, RTSNotifyOption option) {
@@ -92,7 +92,7 @@ public class SignalServiceImpl extends InvocationService implements RTSService {
     }
 
     @Override
-    public InvocationFuture<RTSKeepCallingResult> sendKeepCallingNotifyToIOS(RTSSession session) {
+    public InvocationFuture<RTSAccountList> sendKeepCallingNotifyToIOS(RTSSession session) {
         // The session is dereferenced without a null check, so it must be non-null.
         KeepCallingNotifyRequest msg = new KeepCallingNotifyRequest(session.getAccount(), session.getChannelId());
         msg.setInvocation(getInvocation());

@@ -6,13 +6,14 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.NimContext;
 import com.netease.nimlib.log.Logger;
-import com.netease.nimlib.rts.biz.protocol.response.model.TunnelConfig;
+import com.netease.nimlib.rts.protocol.packet.data.tunnel.TunnelConfig;
 import com.netease.nimlib.rts.config.RtcConfigParser;
 import com.netease.nimlib.rts.internal.RtsConfig;
 import com.netease.nimlib.rts.internal.RtsEngine;
 import com.netease.nimlib.rts.internal.RtsEngineImpl;
 import com.netease.nimlib.rts.internal.RtsEngineListener;
 import com.netease.nimlib.sdk.AbortableFuture;
+import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -242,7 +243,7 @@ final class RtsSession {
                 if (accounts != null && !accounts.isEmpty()) {
                     //发送心跳给ios
                     RTSService rtsService = NIMClient.getService(RTSService.class);
-                    AbortableFuture<RTSAccountList> rtsAccountListAbortableFuture = rtsService.sendKeepCallingNotifyToIOS(sessionInfo);
+                    InvocationFuture<RTSAccountList> rtsAccountListAbortableFuture = rtsService.sendKeepCallingNotifyToIOS(sessionInfo);
                     rtsAccountListAbortableFuture.setCallback(new RequestCallback<RTSAccountList>() {
                         @Override
                         public void onSuccess(RTSAccountList rtsAccountList) {
@@ -507,7 +508,7 @@ final class RtsSession {
         if (!checkSessionExists(callback, "current session info is null when invoke send control command")) {
             return;
         }
-        AbortableFuture<Void> future = NIMClient.getService(RTSService.class).sendControlCommand(sessionInfo.getChannelId(), (byte) 0, command);
+        InvocationFuture<Void> future = NIMClient.getService(RTSService.class).sendControlCommand(sessionInfo.getChannelId(), (byte) 0, command);
         future.setCallback(new ActionCallback(callback, "send control command"));
     }
 
@@ -520,7 +521,7 @@ final class RtsSession {
         }
         Logger.info(LOG_TAG, "reconnect...");
         if (hasDataTunnel() && rtsEngine != null) {
-            rtsEngine.reconnect();
+            rtsEngine.isActive();
             Logger.info(LOG_TAG, "rtsEngine reconnect");
         }
         // rtc暂时不需要reconnect
