@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class Server {
     private static final byte RTS = 10;
@@ -51,7 +52,8 @@ public final class Server {
     private final Map<Long, Channel> channels = new HashMap<>();
     private final Map<String, Channel> named = new HashMap<>();
     private final Map<String, Map<Long, DataOutputStream>> rooms = new HashMap<>();
-    private long nextChannelId = 1000;
+    /** Channel ids stay unique across servers in one process, as clients remember them. */
+    private static final AtomicLong nextChannelId = new AtomicLong(1000);
     private long nextUid = 1;
 
     private static final class Conn {
@@ -208,7 +210,7 @@ public final class Server {
         Channel channel;
         switch (frame.command) {
             case 1: // start a call
-                channel = new Channel(nextChannelId++);
+                channel = new Channel(nextChannelId.getAndIncrement());
                 int typeCount = in.popInt();
                 for (int i = 0; i < typeCount; i++) {
                     channel.types.add(in.popByte());
@@ -284,7 +286,7 @@ public final class Server {
                     reply(conn, frame, 417, new Pack());
                     break;
                 }
-                channel = new Channel(nextChannelId++);
+                channel = new Channel(nextChannelId.getAndIncrement());
                 channel.name = name;
                 channel.extra = in.popString();
                 channel.types.add((byte) 2);

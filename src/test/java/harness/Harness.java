@@ -2,6 +2,7 @@ package harness;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.rts.RTSCallback;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +37,7 @@ public final class Harness {
     }
 
     /** A callback that keeps what it got. */
-    public static class Result<T> implements RequestCallback<T> {
+    public static class Result<T> implements RequestCallback<T>, RTSCallback<T> {
         public volatile T value;
         public volatile Integer code;
         public volatile Throwable exception;
@@ -58,6 +59,11 @@ public final class Harness {
         public void onException(Throwable exception) {
             this.exception = exception;
             done = true;
+        }
+
+        @Override
+        public String toString() {
+            return "value=" + value + ", code=" + code + ", exception=" + exception;
         }
 
         public boolean isDone() {

@@ -478,6 +478,14 @@ final class RtsSession {
 
     //one to one session使用
     final void hangUp(RTSCallback<Void> callback) {
+        // Before the server answers a start there is no session info yet, only the pending request.
+        if (pendingFuture != null) {
+            // 主动取消呼叫
+            Logger.info(LOG_TAG, "hang up before session has response, now abort session and hang up automatically");
+            pendingFuture.abort();
+            pendingFuture = null;
+            return;
+        }
         if (!checkSessionExists(callback, "current session info is null when invoke hang up")) {
             return;
         }
@@ -492,12 +500,6 @@ final class RtsSession {
         if (isIncoming && !engineStarted) {
             handler.removeCallbacks(incomingTimeoutTask);
             NIMClient.getService(RTSService.class).rejectSession1(sessionInfo).setCallback(new ActionCallback(callback, "reject"));
-        } else if (pendingFuture != null) {
-            // 主动取消呼叫
-            Logger.info(LOG_TAG, "hang up before session has response, now abort session and hang up automatically");
-            pendingFuture.abort();
-            pendingFuture = null;
-            return;
         } else {
             NIMClient.getService(RTSService.class).hangUpSession1(sessionInfo.getChannelId()).setCallback(new ActionCallback(callback, "hang up"));
         }
