@@ -160,6 +160,11 @@ public final class Peer {
         relay.flush();
     }
 
+    public void leaveRelay() throws IOException {
+        relay.writeByte(3);
+        relay.flush();
+    }
+
     /** Waits for the next relay frame of the type: {type, code or uid, data}. */
     public Object[] relayFrame(final int type) throws Exception {
         final Object[][] found = new Object[1][];
