@@ -308,18 +308,21 @@ public final class Server {
                 break;
             case 15: // accounts of uids
                 channel = named.get(in.popString());
+                if (channel == null) {
+                    reply(conn, frame, 404, new Pack());
+                    break;
+                }
                 Map<String, Long> found = new HashMap<>();
                 int uidCount = in.popInt();
                 for (int i = 0; i < uidCount; i++) {
                     long uid = in.popLong();
-                    for (Map.Entry<String, Long> entry : channel == null ? new HashMap<String, Long>().entrySet() : channel.uids.entrySet()) {
+                    for (Map.Entry<String, Long> entry : channel.uids.entrySet()) {
                         if (entry.getValue() == uid) {
                             found.put(entry.getKey(), uid);
                         }
                     }
                 }
-                Pack mapping = new Pack().putLong(channel == null ? 0 : channel.id).putString(conn.account);
-                reply(conn, frame, channel == null ? 404 : 200, putUids(mapping, found));
+                reply(conn, frame, 200, putUids(new Pack().putLong(channel.id).putString(conn.account), found));
                 break;
             default:
                 reply(conn, frame, 404, new Pack());

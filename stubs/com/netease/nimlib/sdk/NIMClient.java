@@ -17,7 +17,6 @@ import com.netease.nimlib.protocol.request.Request;
 import com.netease.nimlib.service.AbstractService;
 import com.netease.nimlib.service.RemoteService;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
