@@ -78,19 +78,8 @@ public final class Peer {
         return parse(take(0, command), message);
     }
 
-    public boolean hasPush(int command) {
-        synchronized (frames) {
-            for (Frame frame : frames) {
-                if (frame.serial == 0 && frame.command == command) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static <M extends Message> M parse(Frame frame, M message) throws Exception {
-        message.setHeader(frame.service, frame.command, frame.serial, frame.code);
+        message.setHeader(frame.command, frame.serial, frame.code);
         message.parse(new Unpack(frame.body));
         return message;
     }

@@ -138,7 +138,7 @@ public final class RequestDispatcher {
         }
         try {
             Message message = type.getDeclaredConstructor().newInstance();
-            message.setHeader(frame.service, frame.command, frame.serial, frame.code);
+            message.setHeader(frame.command, frame.serial, frame.code);
             if (message.isSuccess()) {
                 message.parse(new Unpack(frame.body));
             }

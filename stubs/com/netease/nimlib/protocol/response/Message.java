@@ -4,22 +4,16 @@ package com.netease.nimlib.protocol.response;
 import com.netease.nimlib.network.packet.codec.Unpack;
 
 public abstract class Message {
-    private byte serviceId;
     private byte commandId;
     private int serial;
     private short code;
 
     public abstract Unpack parse(Unpack in) throws Exception;
 
-    public void setHeader(byte serviceId, byte commandId, int serial, short code) {
-        this.serviceId = serviceId;
+    public void setHeader(byte commandId, int serial, short code) {
         this.commandId = commandId;
         this.serial = serial;
         this.code = code;
-    }
-
-    public byte getServiceId() {
-        return serviceId;
     }
 
     public byte getCommandId() {

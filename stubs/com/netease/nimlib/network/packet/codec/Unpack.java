@@ -36,8 +36,4 @@ public class Unpack {
         buffer.get(bytes);
         return new String(bytes, StandardCharsets.UTF_8);
     }
-
-    public int remaining() {
-        return buffer.remaining();
-    }
 }
