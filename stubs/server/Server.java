@@ -426,9 +426,12 @@ public final class Server {
                     rooms.put(channel, room);
                 }
                 send(out, 1, 200, null);
-                for (Map.Entry<Long, DataOutputStream> member : room.entrySet()) {
-                    send(out, 4, member.getKey(), null);
-                    send(member.getValue(), 4, uid, null);
+                // A relogin of a member swaps in its new link and announces no join.
+                if (!room.containsKey(uid)) {
+                    for (Map.Entry<Long, DataOutputStream> member : room.entrySet()) {
+                        send(out, 4, member.getKey(), null);
+                        send(member.getValue(), 4, uid, null);
+                    }
                 }
                 room.put(uid, out);
             }

@@ -73,7 +73,7 @@ public class ShadowNetlib {
         if (lastConfig == null) {
             return -1;
         }
-        close();
+        // The old link stays until the relay answers the new login, so the others see no leave.
         return login(lastConfig);
     }
 
@@ -113,19 +113,24 @@ public class ShadowNetlib {
     }
 
     private synchronized void close() {
-        if (socket != null) {
+        close(socket);
+        socket = null;
+        out = null;
+    }
+
+    private static void close(Socket link) {
+        if (link != null) {
             try {
-                socket.close();
+                link.close();
             } catch (IOException ignored) {
             }
-            socket = null;
-            out = null;
         }
     }
 
     private void connect(net_config config) {
         String address = config.checkproxy == 1 ? config.proxyip : config.turnip;
         Socket link;
+        Socket previous;
         DataInputStream in;
         try {
             int colon = address.lastIndexOf(':');
@@ -133,6 +138,7 @@ public class ShadowNetlib {
             in = new DataInputStream(new BufferedInputStream(link.getInputStream()));
             DataOutputStream output = new DataOutputStream(link.getOutputStream());
             synchronized (this) {
+                previous = socket;
                 socket = link;
                 out = output;
             }
@@ -151,6 +157,7 @@ public class ShadowNetlib {
                 switch (in.readByte()) {
                     case 1:
                         int code = in.readInt();
+                        close(previous);
                         callback.cb_login(new auth_result(code, null, null));
                         if (code == 200) {
                             callback.cb_connected();

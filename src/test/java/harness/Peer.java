@@ -154,6 +154,17 @@ public final class Peer {
         relay.flush();
     }
 
+    /** The types of the relay frames that arrived and were not taken. */
+    public List<Byte> relayFrameTypes() {
+        List<Byte> types = new ArrayList<>();
+        synchronized (relayFrames) {
+            for (Object[] frame : relayFrames) {
+                types.add((Byte) frame[0]);
+            }
+        }
+        return types;
+    }
+
     /** Waits for the next relay frame of the type: {type, code or uid, data}. */
     public Object[] relayFrame(final int type) throws Exception {
         final Object[][] found = new Object[1][];
