@@ -349,6 +349,7 @@ final class RtsSession {
                     notifySuccess(callback, sessionInfo);
                     Logger.info(LOG_TAG, "joinSession success");
                 } else {
+                    closeSession();
                     notifyFailed(callback, -1);
                     Logger.info(LOG_TAG, "joinSession failed");
                 }
@@ -523,7 +524,7 @@ final class RtsSession {
         }
         Logger.info(LOG_TAG, "reconnect...");
         if (hasDataTunnel() && rtsEngine != null) {
-            rtsEngine.isActive();
+            rtsEngine.reconnect();
             Logger.info(LOG_TAG, "rtsEngine reconnect");
         }
         // rtc暂时不需要reconnect
@@ -907,10 +908,13 @@ final class RtsSession {
         @Override
         public void onLogin(int result, String message) {
             Logger.info(LOG_TAG, "rts onAuthResult, code=" + result);
+            boolean established = isMultiUser && !isChannelEstablished && 200 == result;
+            if (established) {
+                isChannelEstablished = true;
+            }
             for (RTSChannelStateObserver observer : channelStateObservers) {
                 observer.onConnectResult(localSessionId, RTSTunnelType.DATA, sessionInfo == null ? 0L : sessionInfo.getChannelId(), result, message);
-                if (isMultiUser && !isChannelEstablished && 200 == result) {
-                    isChannelEstablished = true;
+                if (established) {
                     observer.onChannelEstablished(localSessionId, RTSTunnelType.DATA);
                 }
             }
@@ -964,9 +968,12 @@ final class RtsSession {
                 handler.removeCallbacks(queryUserTask);
                 handler.postDelayed(queryUserTask, 500);
             } else {
+                boolean established = !isMultiUser && !isChannelEstablished;
+                if (established) {
+                    isChannelEstablished = true;
+                }
                 for (RTSChannelStateObserver observer : channelStateObservers) {
-                    if (!isMultiUser && !isChannelEstablished) {
-                        isChannelEstablished = true;
+                    if (established) {
                         observer.onChannelEstablished(localSessionId, RTSTunnelType.DATA);
                     }
                     observer.onUserJoin(localSessionId, RTSTunnelType.DATA, account);
@@ -1065,7 +1072,7 @@ final class RtsSession {
         public void onUserJoined(long uid) {
             Logger.info(LOG_TAG, "rtc onUserJoin, id=" + uid);
             for (RTSChannelStateObserver observer : channelStateObservers) {
-                observer.onChannelEstablished(localSessionId, RTSTunnelType.DATA);
+                observer.onChannelEstablished(localSessionId, RTSTunnelType.AUDIO);
                 observer.onUserJoin(localSessionId, RTSTunnelType.AUDIO, getAccountByUid(uid));
             }
         }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -84,10 +85,13 @@ public class RtsMultiTest {
         rts.observeControlNotification("room1", controls::add, true);
         Result<RTSData> joined = new Result<>();
         assertTrue(rts.joinSession("room1", false, joined));
+        ChannelEvents second = new ChannelEvents();
+        rts.observeChannelState("room1", second, true);
         Harness.await(joined::isDone);
         assertTrue(joined.toString(), joined.succeeded());
         assertEquals("whiteboard", joined.value.getExtra());
         Harness.await(() -> states.has("established DATA"));
+        assertEquals("every observer hears it", Arrays.asList("connect DATA 200", "established DATA"), second.lines);
         assertEquals(1, connectivityReceivers());
 
         DataMessage bobJoined = new DataMessage();

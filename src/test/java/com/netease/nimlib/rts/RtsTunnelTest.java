@@ -70,12 +70,15 @@ public class RtsTunnelTest {
     public void dataFlowsBothWaysAndChannelStatesAreReported() throws Exception {
         call = new IncomingMessage();
         String id = acceptedCall(rts, bob, Collections.singletonList(RTSTunnelType.DATA), states, call);
+        ChannelEvents second = new ChannelEvents();
+        rts.observeChannelState(id, second, true);
         List<RTSTunData> received = new CopyOnWriteArrayList<>();
         rts.observeReceiveData(id, received::add, true);
         long aliceUid = call.getAccountUids().get("alice");
         bob.joinRelay(call.getTunnelConfigs().get(0).getTurnAddrs().get(0), call.getChannelId(), call.getPeerId());
         Harness.await(() -> states.has("join DATA bob"));
         assertEquals(Arrays.asList("connect DATA 200", "established DATA", "join DATA bob"), states.lines);
+        assertTrue("every observer hears it", second.has("established DATA"));
 
         assertTrue(rts.sendData(new RTSTunData(id, "bob", "hi".getBytes(), 2)));
         Object[] data = bob.relayFrame(2);

@@ -12,9 +12,9 @@ public abstract class RtsEngine {
     public abstract boolean start(RtsConfig config);
 
     /**
-     * In RtsEngineImpl this issues a native relogin rather than only reading a flag.
+     * Logs the data tunnel in again; in RtsEngineImpl a native relogin with the last config.
      */
-    public abstract boolean isActive();
+    public abstract boolean reconnect();
 
     /**
      * 停止网络

@@ -307,7 +307,7 @@ public final class RtsEngineImpl extends RtsEngine implements NetSessionHandler.
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean reconnect() {
         // Only while started and not yet released; otherwise returns false without calling native
         // code.
         if (started && !released) {
@@ -323,7 +323,7 @@ public final class RtsEngineImpl extends RtsEngine implements NetSessionHandler.
 
     @Override
     public final void release() {
-        // Native dispose runs at most once, and released makes isActive return false afterwards.
+        // Native dispose runs at most once, and released makes reconnect return false afterwards.
         if (!released) {
             netClient.dispose();
         }
