@@ -6,5 +6,5 @@ import com.netease.nimlib.service.RemoteService;
 @RemoteService
 public interface RTSObserver
 {
-    void observeEvent(Observer<RTSEventWrapper> paramObserver, boolean paramBoolean);
+    void observeEvent(Observer<RTSEventWrapper> observer, boolean register);
 }

@@ -11,26 +11,26 @@ import java.util.List;
  * Methods ending in 1 take RTSSession objects or channel ids. Methods ending in 2 take session
  * names. RTSManagerImpl calls createSession2 here.
  */
-public abstract interface RTSService
+public interface RTSService
 {
-    public abstract AbortableFuture<RTSSession> createSession1(List<RTSTunnelType> paramList, String paramString, RTSNotifyOption paramRTSNotifyOption);
+    AbortableFuture<RTSSession> createSession1(List<RTSTunnelType> tunnelTypes, String account, RTSNotifyOption option);
 
-    public abstract InvocationFuture<Void> acceptSession1(RTSSession paramRTSSession);
+    InvocationFuture<Void> acceptSession1(RTSSession session);
 
-    public abstract InvocationFuture<Void> rejectSession1(RTSSession paramRTSSession);
+    InvocationFuture<Void> rejectSession1(RTSSession session);
 
     /**
      * A session is addressed here by its long channel id, not by the RTSSession object.
      */
-    public abstract InvocationFuture<Void> hangUpSession1(long paramLong);
+    InvocationFuture<Void> hangUpSession1(long channelId);
 
-    public abstract InvocationFuture<Void> sendControlCommand(long paramLong, byte paramByte, String paramString);
+    InvocationFuture<Void> sendControlCommand(long channelId, byte type, String content);
 
-    public abstract InvocationFuture<RTSAccountList> sendKeepCallingNotifyToIOS(RTSSession paramRTSSession);
+    InvocationFuture<RTSAccountList> sendKeepCallingNotifyToIOS(RTSSession session);
 
-    public abstract InvocationFuture<Void> createSession2(String paramString1, String paramString2);
+    InvocationFuture<Void> createSession2(String sessionName, String extra);
 
-    public abstract AbortableFuture<RTSSession> joinSession2(String paramString);
+    AbortableFuture<RTSSession> joinSession2(String sessionName);
 
-    public abstract void queryUserAccounts(String paramString, List<Long> paramList);
+    void queryUserAccounts(String sessionName, List<Long> uids);
 }
