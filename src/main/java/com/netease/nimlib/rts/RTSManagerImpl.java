@@ -20,7 +20,6 @@ import com.netease.nimlib.sdk.rts.model.RTSTunData;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -36,25 +35,25 @@ public final class RTSManagerImpl extends RTSManager2
      * Non-empty exactly while networkMonitor is registered. The monitor is registered when the
      * first session is put and unregistered when the last is removed.
      */
-    private Map<String, RtsSession> sessions = new HashMap();
+    private Map<String, RtsSession> sessions = new HashMap<>();
     private Handler handler;
     // Observers registered before the session is joined; keys: 0 channel state, 1 control notification, 2 received data
-    private Map<String, SparseArray<WeakReference<Object>>> pendingObservers = new HashMap();
+    private Map<String, SparseArray<WeakReference<Object>>> pendingObservers = new HashMap<>();
 
     private NetworkMonitor networkMonitor = new NetworkMonitor(NimContext.getContext(), new NetworkMonitor.NetworkChangeListener() {
         @Override
         public final void onNetworkLost() {
-            Logger.info("RTSManager2", "onNetworkDisconnect");
+            Logger.info(logTag, "onNetworkDisconnect");
         }
 
         @Override
         public final void onNetworkAvailable()
         {
-            Logger.info("RTSManager2", "onNetworkReconnect");
+            Logger.info(logTag, "onNetworkReconnect");
             // Removing the task before posting restarts the delay. A burst of network changes
             // gives one reconnect, 2000 ms after the last change.
-            RTSManagerImpl.this.handler.removeCallbacks(RTSManagerImpl.this.reconnectTask);
-            RTSManagerImpl.this.handler.postDelayed(RTSManagerImpl.this.reconnectTask, 2000L); // 2000ms后执行再重连
+            handler.removeCallbacks(reconnectTask);
+            handler.postDelayed(reconnectTask, 2000L); // 2000ms后执行再重连
         }
 
     });
@@ -62,12 +61,10 @@ public final class RTSManagerImpl extends RTSManager2
         @Override
         public final void run()
         {
-            Log.i("RTSManager2", "开始重连...");
+            Log.i(logTag, "开始重连...");
             // Every tracked session reconnects, not only the one affected.
-            Iterator localIterator = RTSManagerImpl.this.sessions.values().iterator();
-            while (localIterator.hasNext()) {
-                RtsSession localRtsSession = (RtsSession)localIterator.next();
-                localRtsSession.reconnect();
+            for (RtsSession session : sessions.values()) {
+                session.reconnect();
             }
         }
     };
@@ -95,7 +92,7 @@ public final class RTSManagerImpl extends RTSManager2
     {
         // Returns false for an unknown session without invoking the callback.
         if (this.sessions.containsKey(sessionId)) {
-            ((RtsSession)this.sessions.get(sessionId)).sendControlCommand2(msg, callback);
+            this.sessions.get(sessionId).sendControlCommand2(msg, callback);
             return true;
         }
         return false;
@@ -104,14 +101,14 @@ public final class RTSManagerImpl extends RTSManager2
     @Override
     public final void createSession(String name, String extra, final RTSCallback<Void> callback)
     {
-        Logger.info("RTSManager2", "createSession, name:" + name);
+        Logger.info(logTag, "createSession, name:" + name);
         // Below the supported API level, no request is sent and the callback gets -10.
         if (!BuildUtils.isSdkAtLeast14()) {
             if (callback != null)
                 callback.onFailed(-10);
             return;
         }
-        ((RTSService)NIMClient.getService(RTSService.class)).createSession2(name, extra).setCallback(new RequestCallback<Void>()
+        NIMClient.getService(RTSService.class).createSession2(name, extra).setCallback(new RequestCallback<Void>()
         {
             @Override
             public final void onSuccess(Void param)
@@ -121,27 +118,27 @@ public final class RTSManagerImpl extends RTSManager2
             }
 
             @Override
-            public final void onFailed(int paramInt)
+            public final void onFailed(int code)
             {
                 if (callback != null)
-                    callback.onFailed(paramInt);
+                    callback.onFailed(code);
             }
 
             @Override
-            public final void onException(Throwable paramThrowable)
+            public final void onException(Throwable exception)
             {
                 if (callback != null)
-                    callback.onException(paramThrowable);
+                    callback.onException(exception);
             }
         });
     }
 
     @Override
-    public final boolean joinSession(String sessionId, boolean multiUser, RTSCallback<RTSData> callback)
+    public final boolean joinSession(String sessionId, boolean recordDataTunnel, RTSCallback<RTSData> callback)
     {
-        Logger.info("RTSManager2", "joinSession, sessionId:" + sessionId);
+        Logger.info(logTag, "joinSession, sessionId:" + sessionId);
         if (!BuildUtils.isSdkAtLeast14()) {
-            Logger.info("RTSManager2", "start failed, because api level lower!");
+            Logger.info(logTag, "start failed, because api level lower!");
             return false;
         }
         // Joining an id already in the map replaces its entry. The size stays the same then, so
@@ -150,34 +147,34 @@ public final class RTSManagerImpl extends RTSManager2
         this.sessions.put(sessionId, rts);
         if (this.sessions.size() == 1)
             this.networkMonitor.register();
-        SparseArray localSparseArray;
+        SparseArray<WeakReference<Object>> parked;
         // Observers registered before the join are moved onto the new channel. The pending entry
         // is removed so they are applied only once. Observers whose references were already
         // cleared are skipped.
-        if ((this.pendingObservers.containsKey(sessionId)) && (localSparseArray = (SparseArray)this.pendingObservers.remove(sessionId)) != null)
-            for (int i = 0; i < localSparseArray.size(); i++) {
-                Object localObject1;
-                switch (localSparseArray.keyAt(i))
+        if ((this.pendingObservers.containsKey(sessionId)) && (parked = this.pendingObservers.remove(sessionId)) != null)
+            for (int i = 0; i < parked.size(); i++) {
+                Object observer;
+                switch (parked.keyAt(i))
                 {
                     case 0:
-                        localObject1 = ((WeakReference)localSparseArray.valueAt(i)).get();
-                        if (localObject1 != null)
-                            rts.registerChannelStateObserver((RTSChannelStateObserver)localObject1, true);
+                        observer = parked.valueAt(i).get();
+                        if (observer != null)
+                            rts.registerChannelStateObserver((RTSChannelStateObserver) observer, true);
                         break;
                     case 1:
-                        localObject1 = ((WeakReference)localSparseArray.valueAt(i)).get();
-                        if (localObject1 != null)
-                            rts.registerControlObserver((Observer)localObject1, true);
+                        observer = parked.valueAt(i).get();
+                        if (observer != null)
+                            rts.registerControlObserver((Observer) observer, true);
                         break;
                     case 2:
-                        localObject1 = ((WeakReference)localSparseArray.valueAt(i)).get();
-                        if (localObject1 != null)
-                            rts.registerTunDataObserver((Observer)localObject1, true);
+                        observer = parked.valueAt(i).get();
+                        if (observer != null)
+                            rts.registerTunDataObserver((Observer) observer, true);
                         break;
                 }
             }
         // join runs only after the parked observers are attached.
-        rts.joinSession(callback, multiUser);
+        rts.joinSession(callback, recordDataTunnel);
         return true;
     }
 
@@ -186,7 +183,7 @@ public final class RTSManagerImpl extends RTSManager2
     {
         RtsSession rts;
         // Returns false when the session is unknown or the channel's leave returns false.
-        if (((rts = (RtsSession)this.sessions.get(sessionId)) != null) && (rts.leaveSession(callback)))
+        if (((rts = this.sessions.get(sessionId)) != null) && (rts.leaveSession(callback)))
             return true;
         return false;
     }
@@ -198,17 +195,17 @@ public final class RTSManagerImpl extends RTSManager2
         // observer per session, so registering replaces the earlier one and unregistering removes
         // it.
         if (this.sessions.containsKey(sessionId))
-            ((RtsSession)this.sessions.get(sessionId)).registerChannelStateObserver(channelStateObserver, register);
+            this.sessions.get(sessionId).registerChannelStateObserver(channelStateObserver, register);
         else {
-            SparseArray localSparseArray;
-            if ((localSparseArray = (SparseArray)this.pendingObservers.get(sessionId)) == null) {
-                localSparseArray = new SparseArray();
-                this.pendingObservers.put(sessionId, localSparseArray);
+            SparseArray<WeakReference<Object>> parked;
+            if ((parked = this.pendingObservers.get(sessionId)) == null) {
+                parked = new SparseArray<>();
+                this.pendingObservers.put(sessionId, parked);
             }
             if (register)
-                localSparseArray.put(0, new WeakReference(channelStateObserver));
+                parked.put(0, new WeakReference<>(channelStateObserver));
             else
-                localSparseArray.remove(0);
+                parked.remove(0);
         }
     }
 
@@ -217,17 +214,17 @@ public final class RTSManagerImpl extends RTSManager2
     {
         // Same parking scheme as observeChannelState, under key 1.
         if (this.sessions.containsKey(sessionId))
-            ((RtsSession)this.sessions.get(sessionId)).registerControlObserver(controlNotifyObserver, register);
+            this.sessions.get(sessionId).registerControlObserver(controlNotifyObserver, register);
         else {
-            SparseArray localSparseArray;
-            if ((localSparseArray = (SparseArray)this.pendingObservers.get(sessionId)) == null) {
-                localSparseArray = new SparseArray();
-                this.pendingObservers.put(sessionId, localSparseArray);
+            SparseArray<WeakReference<Object>> parked;
+            if ((parked = this.pendingObservers.get(sessionId)) == null) {
+                parked = new SparseArray<>();
+                this.pendingObservers.put(sessionId, parked);
             }
             if (register)
-                localSparseArray.put(1, new WeakReference(controlNotifyObserver));
+                parked.put(1, new WeakReference<>(controlNotifyObserver));
             else
-                localSparseArray.remove(1);
+                parked.remove(1);
         }
     }
 
@@ -237,7 +234,7 @@ public final class RTSManagerImpl extends RTSManager2
         RtsSession rts;
         // Routed by the session id inside the data. Returns false when that session is not joined
         // or the channel's sendData returns false.
-        if (((rts = (RtsSession)this.sessions.get(data.getSessionId())) != null) && (rts.sendTunData(data)))
+        if (((rts = this.sessions.get(data.getSessionId())) != null) && (rts.sendTunData(data)))
             return true;
         return false;
     }
@@ -247,17 +244,17 @@ public final class RTSManagerImpl extends RTSManager2
     {
         // Same parking scheme as observeChannelState, under key 2.
         if (this.sessions.containsKey(sessionId))
-            ((RtsSession)this.sessions.get(sessionId)).registerTunDataObserver(receivedDataObserver, register);
+            this.sessions.get(sessionId).registerTunDataObserver(receivedDataObserver, register);
         else {
-            SparseArray localSparseArray;
-            if ((localSparseArray = (SparseArray)this.pendingObservers.get(sessionId)) == null) {
-                localSparseArray = new SparseArray();
-                this.pendingObservers.put(sessionId, localSparseArray);
+            SparseArray<WeakReference<Object>> parked;
+            if ((parked = this.pendingObservers.get(sessionId)) == null) {
+                parked = new SparseArray<>();
+                this.pendingObservers.put(sessionId, parked);
             }
             if (register)
-                localSparseArray.put(2, new WeakReference(receivedDataObserver));
+                parked.put(2, new WeakReference<>(receivedDataObserver));
             else
-                localSparseArray.remove(2);
+                parked.remove(2);
         }
     }
 
