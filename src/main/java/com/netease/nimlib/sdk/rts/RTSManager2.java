@@ -16,14 +16,11 @@ public abstract class RTSManager2 {
         return RTSManagerImpl.SingletonHolder.INSTANCE ;
     }
 
-    /**
-     * Takes a target account, not a session ID as RTSManager.sendControlCommand does.
-     */
-    public abstract boolean sendControlCommand(String toAccount, String controlCommand, RTSCallback<Void> rtsCallback);
+    public abstract boolean sendControlCommand(String rtsSessionId, String controlCommand, RTSCallback<Void> rtsCallback);
 
-    public abstract void createSession(String rtsSessionId, String account, RTSCallback<Void> rtsCallback);
+    public abstract void createSession(String rtsSessionId, String extra, RTSCallback<Void> rtsCallback);
 
-    public abstract boolean joinSession(String rtsSessionId, boolean isCreateSession, RTSCallback<RTSData> rtsCallback);
+    public abstract boolean joinSession(String rtsSessionId, boolean recordDataTunnel, RTSCallback<RTSData> rtsCallback);
 
     public abstract boolean leaveSession(String rtsSessionId, RTSCallback<Void> rtsCallback);
 
