@@ -92,7 +92,7 @@ public final class RTSManagerImpl extends RTSManager2
     {
         // Returns false for an unknown session without invoking the callback.
         if (this.sessions.containsKey(sessionId)) {
-            this.sessions.get(sessionId).sendControlCommand2(msg, callback);
+            this.sessions.get(sessionId).sendControlCommand(msg, callback);
             return true;
         }
         return false;

@@ -183,7 +183,7 @@ public final class RTSManagerImpl2 extends RTSManager implements SessionListener
     @Override
     public boolean sendControlCommand(String localSessionId, String ext, RTSCallback<Void> callback) {
         if (sessions.containsKey(localSessionId)) {
-            sessions.get(localSessionId).sendControlCommand2(ext, callback);
+            sessions.get(localSessionId).sendControlCommand(ext, callback);
             return true;
         } else {
             return false;

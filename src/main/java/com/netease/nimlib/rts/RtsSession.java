@@ -21,6 +21,7 @@ import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.rts.RTSCallback;
 import com.netease.nimlib.sdk.rts.RTSChannelStateObserver;
+import com.netease.nimlib.sdk.rts.constant.RTSError;
 import com.netease.nimlib.sdk.rts.constant.RTSEventType;
 import com.netease.nimlib.sdk.rts.constant.RTSTimeOutEvent;
 import com.netease.nimlib.sdk.rts.constant.RTSTunnelType;
@@ -243,8 +244,8 @@ final class RtsSession {
                 if (accounts != null && !accounts.isEmpty()) {
                     //发送心跳给ios
                     RTSService rtsService = NIMClient.getService(RTSService.class);
-                    InvocationFuture<RTSAccountList> rtsAccountListAbortableFuture = rtsService.sendKeepCallingNotifyToIOS(sessionInfo);
-                    rtsAccountListAbortableFuture.setCallback(new RequestCallback<RTSAccountList>() {
+                    InvocationFuture<RTSAccountList> future = rtsService.sendKeepCallingNotifyToIOS(sessionInfo);
+                    future.setCallback(new RequestCallback<RTSAccountList>() {
                         @Override
                         public void onSuccess(RTSAccountList rtsAccountList) {
                             if (checkSessionExists(null, "current chat info is null when send keep calling notify has response")) {
@@ -507,7 +508,7 @@ final class RtsSession {
         closeSession();
     }
 
-    final void sendControlCommand2(String command, RTSCallback<Void> callback) {
+    final void sendControlCommand(String command, RTSCallback<Void> callback) {
         if (!checkSessionExists(callback, "current session info is null when invoke send control command")) {
             return;
         }
@@ -540,7 +541,7 @@ final class RtsSession {
         try {
             if (sessionInfo.getTunnelTypes().contains(RTSTunnelType.AUDIO)) {
                 closeRtc();
-                rtcEngine = com.netease.nrtc.engine.rawapi.IRtcEngine.create(NimContext.getContext(), NimContext.getAppKey(), rtcEventHandler, StorageManager.getInstance().getDirectory(StorageType.DEFAULT));
+                rtcEngine = IRtcEngine.create(NimContext.getContext(), NimContext.getAppKey(), rtcEventHandler, StorageManager.getInstance().getDirectory(StorageType.DEFAULT));
                 if (!startRtc()) {
                     Logger.info(LOG_TAG, "start rtc failed");
                     ret = false;
@@ -631,8 +632,7 @@ final class RtsSession {
             return false;
         }
         rtsParams = new RtsConfig();
-        String localId = Long.toString(curSessionInfo.getPeerId());
-        rtsParams.sessionId = localId;
+        rtsParams.sessionId = Long.toString(curSessionInfo.getPeerId());
         rtsParams.proxyAddrs = rtsTunConfig.getProxyAddrs();
         rtsParams.turnAddrs = rtsTunConfig.getTurnAddrs();
         rtsParams.channelId = curSessionInfo.getChannelId();
@@ -697,7 +697,7 @@ final class RtsSession {
         try {
             rtcEngine.setParameters(rtcParameters);
             int ret = rtcEngine.joinChannel(rtcConfig);
-            result = ret == 0 ? true : false;
+            result = ret == 0;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -937,20 +937,20 @@ final class RtsSession {
         }
 
         @Override
-        public void onError(int i) {
-            Logger.error(LOG_TAG, "rts onConnectError, code=" + i);
+        public void onError(int code) {
+            Logger.error(LOG_TAG, "rts onConnectError, code=" + code);
             for (RTSChannelStateObserver observer : channelStateObservers) {
-                observer.onConnectResult(localSessionId, RTSTunnelType.DATA, (sessionInfo == null ? 0L : sessionInfo.getChannelId()), i, null);
+                observer.onConnectResult(localSessionId, RTSTunnelType.DATA, (sessionInfo == null ? 0L : sessionInfo.getChannelId()), code, null);
             }
         }
 
         // Incoming data is dropped when nobody listens or when the sender's uid has no known
         // account.
         @Override
-        public void onData(byte[] bytes, int i, long uid) {
+        public void onData(byte[] data, int length, long uid) {
             String account = getAccountByUid(uid);
             if (tunDataObservers.size() > 0 && !TextUtils.isEmpty(account)) {
-                RTSTunData tunData = new RTSTunData(localSessionId, account, bytes, i);
+                RTSTunData tunData = new RTSTunData(localSessionId, account, data, length);
                 notifyObservers(tunDataObservers, tunData);
             }
         }
@@ -1000,7 +1000,7 @@ final class RtsSession {
 
     private IRtcEventHandler rtcEventHandler = new IRtcEventHandler() {
         @Override
-        public void onJoinedChannel(int result, String sid, String s1) {
+        public void onJoinedChannel(int result, String sid, String file) {
             Logger.info(LOG_TAG, "rtc onConnectedServer, code=" + result);
             for (RTSChannelStateObserver observer : channelStateObservers) {
                 observer.onConnectResult(localSessionId, RTSTunnelType.AUDIO, sessionInfo == null ? 0L : sessionInfo.getChannelId(), result, sid);
@@ -1019,15 +1019,15 @@ final class RtsSession {
         }
 
         @Override
-        public void onProtocolIncompatible(int i) {
-            Logger.error(LOG_TAG, "rtc onProtocolIncompatible " + i);
-            if (i == 0) {
+        public void onProtocolIncompatible(int code) {
+            Logger.error(LOG_TAG, "rtc onProtocolIncompatible " + code);
+            if (code == 0) {
                 for (RTSChannelStateObserver observer : channelStateObservers) {
-                    observer.onError(localSessionId, RTSTunnelType.AUDIO, 50);
+                    observer.onError(localSessionId, RTSTunnelType.AUDIO, RTSError.PROTOCOL_SELF_LOWER);
                 }
             } else {
                 for (RTSChannelStateObserver observer : channelStateObservers) {
-                    observer.onError(localSessionId, RTSTunnelType.AUDIO, 51);
+                    observer.onError(localSessionId, RTSTunnelType.AUDIO, RTSError.PROTOCOL_PEER_LOWER);
                 }
             }
         }
@@ -1094,7 +1094,7 @@ final class RtsSession {
             Logger.info(LOG_TAG, "rtc onDeviceEvent－>" + code);
             if (code == 3002 || code == 3003) {
                 for (RTSChannelStateObserver observer : channelStateObservers) {
-                    observer.onError(localSessionId, RTSTunnelType.AUDIO, 1);
+                    observer.onError(localSessionId, RTSTunnelType.AUDIO, RTSError.AUDIO_RECORD_ERROR);
                 }
             }
         }
