@@ -38,17 +38,7 @@ public final class RTSSession
 
     public RTSSession(long channelId, String userAccount)
     {
-        // Goes through the private byte overload, which sets timeTag to the current wall-clock
-        // time in milliseconds.
-        this(channelId, userAccount, (byte) 0);
-    }
-
-    /**
-     * The byte argument is never read. It only gives this constructor a different signature from
-     * the public one taking a long timeTag.
-     */
-    private RTSSession(long channelId, String userAccount, byte b)
-    {
+        // timeTag is the current wall-clock time in milliseconds.
         this(channelId, userAccount, System.currentTimeMillis());
     }
 
@@ -111,7 +101,7 @@ public final class RTSSession
     public final TunnelConfig getTunnelConfig(RTSTunnelType tunnelType)
     {
         if ((this.tunnelConfigs != null) && (this.tunnelConfigs.containsKey(tunnelType)))
-            return (TunnelConfig)this.tunnelConfigs.get(tunnelType);
+            return this.tunnelConfigs.get(tunnelType);
         return null;
     }
 
@@ -128,7 +118,7 @@ public final class RTSSession
         if (this.tunnelConfigs == null) {
             // Created lazily on the first non-empty call. 3 is only the initial capacity, and the
             // map grows as needed.
-            this.tunnelConfigs = new HashMap(3);
+            this.tunnelConfigs = new HashMap<>(3);
         }
         for (TunnelConfig config : configs)
             this.tunnelConfigs.put(config.getTunnelType(), config);
