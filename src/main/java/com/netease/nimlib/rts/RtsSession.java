@@ -163,7 +163,7 @@ final class RtsSession {
                     boolean agree = calleeAckEvent.getEvent() == RTSEventType.CALLEE_ACK_AGREE;
                     if (agree) {
                         boolean state = startAllChannels();
-                        calleeAckEvent.setChannelIsReady(state);
+                        calleeAckEvent.setTunReady(state);
                         Logger.info(LOG_TAG, "startEngine " + calleeAckEvent.isTunReady());
                     } else {
                         closeSession();

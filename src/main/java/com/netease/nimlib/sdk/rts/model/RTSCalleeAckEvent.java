@@ -20,10 +20,9 @@ public class RTSCalleeAckEvent extends RTSCommonEvent {
     }
 
     /**
-     * The setter name differs from the field and getter, but it sets what isTunReady() returns.
      * The value is false until this is called.
      */
-    public void setChannelIsReady(boolean tunReady) {
+    public void setTunReady(boolean tunReady) {
         isTunReady = tunReady;
     }
 
