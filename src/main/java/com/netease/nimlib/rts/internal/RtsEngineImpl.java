@@ -230,8 +230,7 @@ public final class RtsEngineImpl extends RtsEngine implements NetSessionHandler.
             NetworkInfo info = manager.getActiveNetworkInfo();
             if (info != null) {
                 if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    int tm = info.getSubtype();
-                    switch (tm) {
+                    switch (info.getSubtype()) {
                         case TelephonyManager.NETWORK_TYPE_LTE:
                             netType = 3;
                             break;
@@ -264,25 +263,25 @@ public final class RtsEngineImpl extends RtsEngine implements NetSessionHandler.
         // gives 2, then 1.
         switch (netType) {
             case 1:
-                type = 11;
+                type = net_config.NET_TYPE_2G;
                 break;
             case 2:
-                type = 1;
+                type = net_config.NET_TYPE_3G;
                 break;
             case 3:
-                type = 12;
+                type = net_config.NET_TYPE_4G;
                 break;
             case 10:
-                type = 2;
+                type = net_config.NET_TYPE_WIFI;
                 break;
             default:
-                type = 0;
+                type = net_config.NET_TYPE_UNKNOWN;
                 break;
         }
         result.net_type = type;
 
         // isp type
-        result.isp_type = 255;
+        result.isp_type = net_config.ISP_TYPE_OTHERS;
         // isp_type stays 255 unless the SIM operator starts with "460" and the rest is digits.
         // Then the rest becomes the value, e.g. "46001" gives 1.
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -294,13 +293,12 @@ public final class RtsEngineImpl extends RtsEngine implements NetSessionHandler.
             if (simOpt.startsWith("460")) {
                 String extra = simOpt.substring(3);
                 if (TextUtils.isDigitsOnly(extra)) {
-                    int o = Integer.parseInt(extra);
-                    result.isp_type = o;
+                    result.isp_type = Integer.parseInt(extra);
                 }
             }
         }
 
-        result.os_type = 1;
+        result.os_type = net_config.OS_ANDROID;
         result.support_record = this.config.supportRecord ? 1 : 0;
 
         return netClient.login(result);
