@@ -41,15 +41,12 @@ public final class NetSessionHandler implements net_callback {
 
     private static boolean loggedIn = false;
 
-    public NetSessionHandler(NetEventListener l) {
-        this.listener = l;
+    public NetSessionHandler(NetEventListener listener) {
+        this.listener = listener;
         this.netlib = new Netlib();
-        this.handler = null;
-        if (this.handler == null) {
-            // Every listener callback except data receipt is posted to the main looper through
-            // this handler.
-            this.handler = new Handler(Looper.getMainLooper());
-        }
+        // Every listener callback except data receipt is posted to the main looper through this
+        // handler.
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     public final boolean create() {
@@ -92,11 +89,10 @@ public final class NetSessionHandler implements net_callback {
     }
 
     public final boolean login(net_config config) {
-        int ret = 0;
         Logger.log("Rts", "login");
         Logger.log("Rts", "config->" + config.toString());
 
-        ret = netlib.login(config);
+        int ret = netlib.login(config);
         Logger.log("Rts", "login ->" + ret);
         // Only a 0 result marks the session as logged in; nothing here clears the flag again.
         if (ret == 0)
@@ -116,10 +112,7 @@ public final class NetSessionHandler implements net_callback {
 
     public final boolean logout() {
         Logger.log("Rts", "logout");
-        int ret = netlib.logout();
-        if (ret == 0) {
-            return true;
-        } else return false;
+        return netlib.logout() == 0;
     }
 
     @Override

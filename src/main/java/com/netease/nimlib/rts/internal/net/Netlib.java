@@ -34,10 +34,6 @@ public class Netlib {
      * Returns true only when the native uninit reports 0.
      */
     public boolean dispose() {
-        boolean uninit = false;
-        if (0 == uninit()) {
-            uninit = true;
-        }
-        return uninit;
+        return 0 == uninit();
     }
 }
