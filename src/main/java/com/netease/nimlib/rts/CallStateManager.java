@@ -23,9 +23,8 @@ public final class CallStateManager
      */
     public final void onCallStateChanged(String state)
     {
-        int curState;
-        Log.i("AVChatManager", "onCallStateChanged, now state =" + state);
-        curState = CallState.STATE_INITIAL;
+        Log.i(logTag, "onCallStateChanged, now state =" + state);
+        int curState = CallState.STATE_INITIAL;
         if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             callState = 0;
             curState = CallState.STATE_INITIAL;
@@ -53,15 +52,9 @@ public final class CallStateManager
 
     public static final class CallState {
         public static final int STATE_INITIAL = 1;
-        public static final int STATE_CONNECTING;
+        public static final int STATE_CONNECTING = 2;
         public static final int STATE_CONNECTED = 3;
         public static final int STATE_ENDED = 4;
-        private static final int[] VALUES;
-
-        static {
-            // 1 + 1 = 2, so the four states are the consecutive values 1 to 4.
-            STATE_CONNECTING = CallState.STATE_INITIAL + 1;
-            VALUES = new int[]{STATE_INITIAL, STATE_CONNECTING, STATE_CONNECTED, STATE_ENDED};
-        }
+        private static final int[] VALUES = new int[]{STATE_INITIAL, STATE_CONNECTING, STATE_CONNECTED, STATE_ENDED};
     }
 }
