@@ -30,9 +30,9 @@ public final class NetworkMonitor {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                boolean isConnected;
                 NetworkInfo info = manager.getActiveNetworkInfo();
-                if (isConnected = (info != null && info.isConnected())) {
+                boolean isConnected = info != null && info.isConnected();
+                if (isConnected) {
                     int type = info.getType();
                     // The same type while already connected counts as a duplicate broadcast and
                     // triggers nothing.

@@ -190,13 +190,13 @@ public final class RtcConfigParser {
         int value = -1;
         switch (operation) {
             case "lower":
-                value = 2;
+                value = RTC_CODEC_OPER_LOWER;
                 break;
             case "upper":
-                value =  1;
+                value = RTC_CODEC_OPER_UPPER;
                 break;
             case "force":
-                value = 0;
+                value = RTC_CODEC_OPER_FORCE;
                 break;
             default:
                 break;
