@@ -48,12 +48,12 @@ public final class RTSResponseHandler extends MessageHandler {
             // handleWithSession receives null.
             case 1:
                 StartMessage startMessage = (StartMessage) message;
-                CreateSessionRequest connectSession = (CreateSessionRequest) findSession(startMessage);
+                CreateSessionRequest createRequest = (CreateSessionRequest) findSession(startMessage);
                 RTSSession session = null;
                 if (startMessage.hasSessionInfo()) {
                     // If the local request was closed before the server answered, the channel is
                     // hung up on the server instead of being delivered.
-                    if (connectSession.isClosed()) {
+                    if (createRequest.isClosed()) {
                         RequestDispatcher.getInstance().send(new HangUpRequest(startMessage.getChannelId()));
                         return;
                     }
@@ -78,12 +78,12 @@ public final class RTSResponseHandler extends MessageHandler {
             // stored.
             case 14:
                 DataMessage dataMessage = (DataMessage) message;
-                JoinSession2Request dataSession = (JoinSession2Request) findSession(dataMessage);
+                JoinSession2Request joinRequest = (JoinSession2Request) findSession(dataMessage);
                 session = null;
                 if (dataMessage.hasSessionInfo()) {
                     // Unlike the start case, a closed data request is dropped without posting a
                     // hang-up.
-                    if (dataSession.isClosed()) {
+                    if (joinRequest.isClosed()) {
                         return;
                     }
 
