@@ -183,8 +183,8 @@ public final class DocData implements DMData {
         if (pageNumber <= 0 || pageNumber > pageNum) {
             throw new RuntimeException("pageNumber must between 1 and getPageNum()");
         }
-        // transcoding type 11 produces png images, everything else jpg
+        // PNG transcoding produces png images, everything else jpg
         return urlPrefix + "_" + quality.getValue() + "_" + pageNumber + "." +
-                (transType == 11 ? "png" : "jpg");
+                (transType == DocTransImageType.PNG.getValue() ? "png" : "jpg");
     }
 }

@@ -13,29 +13,29 @@ import com.netease.nimlib.dispatch.RequestDispatcher;
 import java.util.List;
 
 /**
- * Implements DMService by posting each request on the EventBus. Responses come back as message
- * types that Plugin maps to DocResponseHandler.
+ * Implements DMService by sending each request through the RequestDispatcher. Responses come back
+ * as message types that Plugin maps to DocResponseHandler.
  */
 public class DocQueryService extends AbstractService implements DMService {
 
     @Override
-    public InvocationFuture<DocData> querySingleDocData(String url) {
-        DocQueryRequest request = new DocQueryRequest(url);
-        // The transaction is attached before posting, so the request carries it when it reaches
-        // the bus.
+    public InvocationFuture<DocData> querySingleDocData(String docId) {
+        DocQueryRequest request = new DocQueryRequest(docId);
+        // The invocation is attached before sending, so the request carries it when it is
+        // dispatched.
         request.setInvocation(getInvocation());
         RequestDispatcher.getInstance().send(request);
         return null;
     }
 
     @Override
-    public InvocationFuture<List<DocData>> queryDocDataList(String prefix, int size) {
+    public InvocationFuture<List<DocData>> queryDocDataList(String docId, int size) {
 
         DocListRequest request = new DocListRequest();
 
-        // Payload keys are positional: 1 holds the prefix and 2 holds the size.
+        // Payload keys are positional: 1 holds the document id and 2 holds the size.
         Property payload = new Property();
-        payload.put(1, prefix);
+        payload.put(1, docId);
         payload.put(2, size);
 
         request.setPayload(payload);
@@ -46,8 +46,8 @@ public class DocQueryService extends AbstractService implements DMService {
     }
 
     @Override
-    public InvocationFuture<Void> delete(String url) {
-        DocUrlRequest request = new DocUrlRequest(url);
+    public InvocationFuture<Void> delete(String docId) {
+        DocUrlRequest request = new DocUrlRequest(docId);
         request.setInvocation(getInvocation());
         RequestDispatcher.getInstance().send(request);
         return null;
