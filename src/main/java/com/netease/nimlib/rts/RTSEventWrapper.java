@@ -5,24 +5,24 @@ import com.netease.nimlib.sdk.rts.model.RTSCommonEvent;
 import java.io.Serializable;
 
 /**
- * Pairs an event with its timestamp. Serializing it also requires the RTSCommonEvent instance to
+ * Pairs an event with the channel id it belongs to. Serializing it also requires the RTSCommonEvent instance to
  * be Serializable at runtime.
  */
 public final class RTSEventWrapper
         implements Serializable
 {
     private RTSCommonEvent event;
-    private long timestamp;
+    private long channelId;
 
-    public RTSEventWrapper(long timestamp, RTSCommonEvent event)
+    public RTSEventWrapper(long channelId, RTSCommonEvent event)
     {
-        this.timestamp = timestamp;
+        this.channelId = channelId;
         this.event = event;
     }
 
-    public final long getTimestamp()
+    public final long getChannelId()
     {
-        return this.timestamp;
+        return this.channelId;
     }
 
     public final RTSCommonEvent getEvent()

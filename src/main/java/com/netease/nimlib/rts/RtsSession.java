@@ -144,9 +144,9 @@ final class RtsSession {
     Observer<RTSEventWrapper> sessionEventObserver = new Observer<RTSEventWrapper>() {
         @Override
         public void onEvent(RTSEventWrapper rtsEventWrapper) {
-            // Events are matched to this session by comparing the wrapper's timestamp with the
-            // channel id, so notifications for any other channel are ignored here.
-            long eventChannelId = rtsEventWrapper.getTimestamp();
+            // Events are matched to this session by the wrapper's channel id, so notifications for
+            // any other channel are ignored here.
+            long eventChannelId = rtsEventWrapper.getChannelId();
             if (sessionInfo.getChannelId() == eventChannelId) {
                 RTSCommonEvent event = rtsEventWrapper.getEvent();
                 // 设置会话id
