@@ -74,7 +74,7 @@ public final class RTSManagerImpl2 extends RTSManager implements SessionListener
 
         @Override
         public void run() {
-            Log.i("RTSManager", "开始重连...");
+            Log.i(tag, "开始重连...");
             for (RtsSession session : sessions.values()) {
                 session.reconnect();
             }
@@ -289,10 +289,10 @@ public final class RTSManagerImpl2 extends RTSManager implements SessionListener
     }
 
     @Override
-    public boolean sendData(RTSTunData cacheData) {
+    public boolean sendData(RTSTunData data) {
         // The tunnel data's session id is the local session id used as the map key.
-        RtsSession session = sessions.get(cacheData.getSessionId());
-        if (session != null && session.sendTunData(cacheData)) {
+        RtsSession session = sessions.get(data.getSessionId());
+        if (session != null && session.sendTunData(data)) {
             return true;
         } else {
             return false;
@@ -310,9 +310,9 @@ public final class RTSManagerImpl2 extends RTSManager implements SessionListener
     }
 
     @Override
-    public void setMute(String sessionId, boolean mic) {
+    public void setMute(String sessionId, boolean mute) {
         if (sessions.containsKey(sessionId)) {
-            sessions.get(sessionId).muteLocalAudio(mic);
+            sessions.get(sessionId).muteLocalAudio(mute);
         }
     }
 
