@@ -38,7 +38,7 @@ public class SignalServiceImpl extends AbstractService implements RTSService {
         // Tunnel types go out as their byte values, in the caller's order; a null list throws
         // NullPointerException here.
         for (RTSTunnelType type : tunnelTypes) {
-            types.add(Byte.valueOf(type.getValue()));
+            types.add(type.getValue());
         }
         CreateSessionRequest msg = new CreateSessionRequest(types, accounts, option);
         msg.setInvocation(getInvocation());
