@@ -37,11 +37,11 @@ public final class CallStateManager
             // The previous state must be read before it is overwritten with 2. Off-hook from idle
             // gives STATE_CONNECTED, and from ringing gives STATE_ENDED. Off-hook twice in a row
             // leaves STATE_INITIAL.
-            int tempState = callState;
+            int previousState = callState;
             callState = 2;
-            if (tempState == 0)
+            if (previousState == 0)
                 curState = CallState.STATE_CONNECTED;
-            else if (tempState == 1)
+            else if (previousState == 1)
                 curState = CallState.STATE_ENDED;
         }
     }

@@ -342,7 +342,7 @@ final class RtsSession {
                 pendingFuture = null;
                 sessionInfo.setLocalSessionId(localSessionId);
                 sessionInfo.setTunnelTypes(Collections.singletonList(RTSTunnelType.DATA));
-                sessionInfo.setAccount((String) null);
+                sessionInfo.setAccount(null);
                 setSessionInfo(sessionInfo);
                 NIMClient.getService(RTSObserver.class).observeEvent(sessionEventObserver, true);
                 NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, true);
