@@ -103,8 +103,8 @@ public final class RTSResponseHandler extends MessageHandler {
 
             case 3:
                 IncomingMessage incomingMessage = (IncomingMessage) message;
-                // Incoming channels on devices below API level 14 are reported as channel errors
-                // and not surfaced.
+                // Incoming channels on devices below API level 14 are hung up on the server and
+                // not surfaced.
                 if (!BuildUtils.isSdkAtLeast14()) {
                     RequestDispatcher.getInstance().send(new HangUpRequest(incomingMessage.getChannelId()));
                     return;
